@@ -838,7 +838,9 @@ public final class Settings {
             os.writeByte(getBaseScale(false));
             os.writeByte(getCamReaction(false));
             os.writeByte(getPaletteIndex(false));
-            os.writeByte(getPalName(false).length());
+            // The prefix counts the bytes that follow, which differ from the chars of a non-ASCII
+            // name.
+            os.writeByte(getPalName(false).getBytes().length);
             os.write(getPalName(false).getBytes());
             os.writeByte(getSaturation(false));
             os.writeByte(getBrightness(false));
@@ -915,6 +917,13 @@ public final class Settings {
             rs.closeRecordStore();
             rs = null;
         } catch (Throwable t) {
+            // A failed add, as on a full store, must still close the store, or the next save
+            // cannot delete it.
+            try {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (Throwable th) {
+            }
         }
         rs = null;
     }
@@ -936,6 +945,13 @@ public final class Settings {
             rs = null;
             q = compressOrDecompress(false, q);
         } catch (Throwable t) {
+            // A record that is not there must not leave the store open, or the next save cannot
+            // delete it and adds to the old records.
+            try {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (Throwable th) {
+            }
         }
         rs = null;
         return q;
@@ -972,7 +988,12 @@ public final class Settings {
     public final void loadResource(String res_name, byte[] notation) {
         InputStream stream;
         try {
-            (stream = getClass().getResourceAsStream("/res/bin/" + res_name)).read(notation);
+            stream = getClass().getResourceAsStream("/res/bin/" + res_name);
+            // One read may give fewer bytes than asked, so read on until the buffer is full or the
+            // resource ends.
+            int n = 0, r;
+            while (n < notation.length && (r = stream.read(notation, n, notation.length - n)) > 0)
+                n += r;
             stream.close();
             stream = null;
         } catch (Throwable t) {
