@@ -840,8 +840,9 @@ public final class Settings {
             os.writeByte(getPaletteIndex(false));
             // The prefix counts the bytes that follow, which differ from the chars of a non-ASCII
             // name.
-            os.writeByte(getPalName(false).getBytes().length);
-            os.write(getPalName(false).getBytes());
+            byte[] palNameBytes = getPalName(false).getBytes();
+            os.writeByte(palNameBytes.length);
+            os.write(palNameBytes);
             os.writeByte(getSaturation(false));
             os.writeByte(getBrightness(false));
             os.writeByte(getTintLevel(false));
