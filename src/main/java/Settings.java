@@ -139,8 +139,8 @@ public final class Settings {
 
         jsr75Enabled = settingsReader.get("jsr75enabled", false);
 
-        options.dirty2 = settingsReader.get("windowed", false);
-        options.flipX2 = settingsReader.get("mirrored_scale", false);
+        options.windowed = settingsReader.get("windowed", false);
+        options.mirroredScale = settingsReader.get("mirrored_scale", false);
         options.maxHeight = settingsReader.get("max_screen_h", 160);
         options.maxWidth = settingsReader.get("max_screen_w", 128);
 
@@ -200,51 +200,51 @@ public final class Settings {
     }
 
     public final boolean getAutoAlign(boolean paletteBound) {
-        return paletteBound ? autoAlign : options.restoreOnShow;
+        return paletteBound ? autoAlign : options.autoAlign;
     }
 
     public final void setAutoAlign(boolean value) {
-        options.restoreOnShow = value;
+        options.autoAlign = value;
     }
 
     public final int getBaseScale(boolean paletteBound) {
-        return paletteBound ? baseScale : options.bankSwitch;
+        return paletteBound ? baseScale : options.baseScale;
     }
 
     public final void setBaseScale(int value) {
-        options.bankSwitch = value;
+        options.baseScale = value;
     }
 
     public final int getCamReaction(boolean paletteBound) {
-        return paletteBound ? camReaction : options.updateInterval;
+        return paletteBound ? camReaction : options.camReaction;
     }
 
     public final void setCamReaction(int value) {
-        options.updateInterval = value;
+        options.camReaction = value;
     }
 
     public final int getPaletteIndex(boolean paletteBound) {
-        return paletteBound ? paletteIndex : options.currentBank;
+        return paletteBound ? paletteIndex : options.paletteIndex;
     }
 
     public final void setPaletteIndex(int value) {
-        options.currentBank = value;
+        options.paletteIndex = value;
     }
 
     public final String getPalName(boolean paletteBound) {
-        return paletteBound ? palName : options.romName;
+        return paletteBound ? palName : options.palName;
     }
 
     public final void setPalName(String value) {
-        options.romName = value;
+        options.palName = value;
     }
 
     public final int getSaturation(boolean paletteBound) {
-        return paletteBound ? saturation : options.cameraX;
+        return paletteBound ? saturation : options.saturation;
     }
 
     public final void setSaturation(int value) {
-        options.cameraX = value;
+        options.saturation = value;
     }
 
     public final int getBrightness(boolean paletteBound) {
@@ -256,71 +256,71 @@ public final class Settings {
     }
 
     private int getTintLevel(boolean paletteBound) {
-        return paletteBound ? tintLevel : options.controllerState;
+        return paletteBound ? tintLevel : options.tintLevel;
     }
 
     private void setTintLevel(int value) {
-        options.controllerState = value;
+        options.tintLevel = value;
     }
 
     /**
-     * Both the default and the live table use options.currentBank as the row, so set the palette
+     * Both the default and the live table use options.paletteIndex as the row, so set the palette
      * index before reading another row.
      */
     public final char getKeyMap(boolean paletteBound, int index) {
-        return (paletteBound ? keyMap : options.keyMap)[options.currentBank][index];
+        return (paletteBound ? keyMap : options.keyMap)[options.paletteIndex][index];
     }
 
     public final void setKeyMap(int value, int index) {
-        options.keyMap[options.currentBank][index] = (char) value;
+        options.keyMap[options.paletteIndex][index] = (char) value;
     }
 
     public final char getJoyPressed(boolean paletteBound) {
-        return paletteBound ? joyPressed : options.platformFlags;
+        return paletteBound ? joyPressed : options.joyPressed;
     }
 
     public final void setJoyPressed(int value) {
-        options.platformFlags = (char) value;
+        options.joyPressed = (char) value;
     }
 
     public final int getAutoFpsLevel(boolean paletteBound) {
-        return paletteBound ? autoFpsLevel : options.frameCount;
+        return paletteBound ? autoFpsLevel : options.autoFpsLevel;
     }
 
     public final void setAutoFpsLevel(int value) {
-        options.frameCount = value;
+        options.autoFpsLevel = value;
     }
 
     public final int getFrameSkip(boolean paletteBound) {
-        return paletteBound ? frameSkip : options.animFrame;
+        return paletteBound ? frameSkip : options.frameSkip;
     }
 
     public final void setFrameSkip(int value) {
-        options.animFrame = value;
+        options.frameSkip = value;
     }
 
     public final boolean getAccurateS0Detect(boolean paletteBound) {
-        return paletteBound ? accurateS0Detect : options.soundOn;
+        return paletteBound ? accurateS0Detect : options.accurateS0Detect;
     }
 
     public final void setAccurateS0Detect(boolean value) {
-        options.soundOn = value;
+        options.accurateS0Detect = value;
     }
 
     public final boolean getEmuDisScreen(boolean paletteBound) {
-        return paletteBound ? emuDisScreen : options.running;
+        return paletteBound ? emuDisScreen : options.emuDisScreen;
     }
 
     public final void setEmuDisScreen(boolean value) {
-        options.running = value;
+        options.emuDisScreen = value;
     }
 
     public final boolean getNtscMode(boolean paletteBound) {
-        return paletteBound ? ntscMode : options.clipOverscan;
+        return paletteBound ? ntscMode : options.ntscMode;
     }
 
     public final void setNtscMode(boolean value) {
-        options.clipOverscan = value;
+        options.ntscMode = value;
     }
 
     public final int getSmartCpuAccel(boolean paletteBound) {
@@ -340,99 +340,99 @@ public final class Settings {
     }
 
     public final boolean getFastForward(boolean paletteBound) {
-        return paletteBound ? fastForward : options.backgroundOnly;
+        return paletteBound ? fastForward : options.fastForward;
     }
 
     public final void setFastForward(boolean value) {
-        options.backgroundOnly = value;
+        options.fastForward = value;
     }
 
     public final boolean getPauseOnMenu(boolean paletteBound) {
-        return paletteBound ? pauseOnMenu : options.debugMode;
+        return paletteBound ? pauseOnMenu : options.pauseOnMenu;
     }
 
     public final void setPauseOnMenu(boolean value) {
-        options.debugMode = value;
+        options.pauseOnMenu = value;
     }
 
     public final int getApuSq1Patch(boolean paletteBound) {
-        return paletteBound ? apuSq1Patch : options.channel0Program;
+        return paletteBound ? apuSq1Patch : options.apuSq1Patch;
     }
 
     public final void setApuSq1Patch(int value) {
-        options.channel0Program = value;
+        options.apuSq1Patch = value;
     }
 
     public final boolean getShowOsd(boolean paletteBound) {
-        return paletteBound ? showOsd : options.lastTile;
+        return paletteBound ? showOsd : options.showOsd;
     }
 
     public final void setShowOsd(boolean value) {
-        options.lastTile = value;
+        options.showOsd = value;
     }
 
     public final int getApuSq1PatchAlt(boolean paletteBound) {
-        return paletteBound ? apuSq1PatchAlt : options.channel1Program;
+        return paletteBound ? apuSq1PatchAlt : options.apuSq2Patch;
     }
 
     public final void setApuSq1PatchAlt(int value) {
-        options.channel1Program = value;
+        options.apuSq2Patch = value;
     }
 
     public final boolean getApuSq1Enabled(boolean paletteBound) {
-        return paletteBound ? apuSq1Enabled : options.keyLeft;
+        return paletteBound ? apuSq1Enabled : options.apuSq1Enabled;
     }
 
     public final void setApuSq1Enabled(boolean value) {
-        options.keyLeft = value;
+        options.apuSq1Enabled = value;
     }
 
     public final int getApuTriPatch(boolean paletteBound) {
-        return paletteBound ? apuTriPatch : options.channel2Program;
+        return paletteBound ? apuTriPatch : options.apuTriPatch;
     }
 
     public final void setApuTriPatch(int value) {
-        options.channel2Program = value;
+        options.apuTriPatch = value;
     }
 
     public final boolean getApuSq2Enabled(boolean paletteBound) {
-        return paletteBound ? apuSq2Enabled : options.gameOver;
+        return paletteBound ? apuSq2Enabled : options.apuSq2Enabled;
     }
 
     public final void setApuSq2Enabled(boolean value) {
-        options.gameOver = value;
+        options.apuSq2Enabled = value;
     }
 
     public final int getApuNoiPatch(boolean paletteBound) {
-        return paletteBound ? apuNoiPatch : options.bassProgram;
+        return paletteBound ? apuNoiPatch : options.apuNoiPatch;
     }
 
     public final void setApuNoiPatch(int value) {
-        options.bassProgram = value;
+        options.apuNoiPatch = value;
     }
 
     public final boolean getApuTriEnabled(boolean paletteBound) {
-        return paletteBound ? apuTriEnabled : options.fullScreen;
+        return paletteBound ? apuTriEnabled : options.apuTriEnabled;
     }
 
     public final void setApuTriEnabled(boolean value) {
-        options.fullScreen = value;
+        options.apuTriEnabled = value;
     }
 
     public final int getApuDmcPatch(boolean paletteBound) {
-        return paletteBound ? apuDmcPatch : options.drumProgram;
+        return paletteBound ? apuDmcPatch : options.apuDmcPatch;
     }
 
     public final void setApuDmcPatch(int value) {
-        options.drumProgram = value;
+        options.apuDmcPatch = value;
     }
 
     public final boolean getApuNoiEnabled(boolean paletteBound) {
-        return paletteBound ? apuNoiEnabled : options.dirty;
+        return paletteBound ? apuNoiEnabled : options.apuNoiEnabled;
     }
 
     public final void setApuNoiEnabled(boolean value) {
-        options.dirty = value;
+        options.apuNoiEnabled = value;
     }
 
     public final int getLangNumber(boolean paletteBound) {
@@ -445,59 +445,59 @@ public final class Settings {
 
 
     public final boolean getApuDmcEnabled(boolean paletteBound) {
-        return paletteBound ? apuDmcEnabled : options.keyB;
+        return paletteBound ? apuDmcEnabled : options.apuDmcEnabled;
     }
 
     public final void setApuDmcEnabled(boolean value) {
-        options.keyB = value;
+        options.apuDmcEnabled = value;
     }
 
     public final int getOsdColor(boolean paletteBound) {
-        return paletteBound ? osdColor : options.menuIndex;
+        return paletteBound ? osdColor : options.osdColor;
     }
 
     public final void setOsdColor(int value) {
-        options.menuIndex = value;
+        options.osdColor = value;
     }
 
     public final boolean getOsdEnabled(boolean paletteBound) {
-        return paletteBound ? osdEnabled : options.borderVisible;
+        return paletteBound ? osdEnabled : options.osdEnabled;
     }
 
     public final void setOsdEnabled(boolean value) {
-        options.borderVisible = value;
+        options.osdEnabled = value;
     }
 
     public final int getOsdFont(boolean paletteBound) {
-        return paletteBound ? osdFont : options.fontIndex;
+        return paletteBound ? osdFont : options.osdFont;
     }
 
     public final void setOsdFont(int value) {
-        options.fontIndex = value;
+        options.osdFont = value;
     }
 
     public final boolean getFpsEnabled(boolean paletteBound) {
-        return paletteBound ? fpsEnabled : options.cheatsEnabled;
+        return paletteBound ? fpsEnabled : options.fpsEnabled;
     }
 
     public final void setFpsEnabled(boolean value) {
-        options.cheatsEnabled = value;
+        options.fpsEnabled = value;
     }
 
     public final int getBorderColor(boolean paletteBound) {
-        return paletteBound ? borderColor : options.backdropIndex;
+        return paletteBound ? borderColor : options.borderColor;
     }
 
     public final void setBorderColor(int value) {
-        options.backdropIndex = value;
+        options.borderColor = value;
     }
 
     public final boolean getAutoScreen(boolean paletteBound) {
-        return paletteBound ? autoScreen : options.hasSave;
+        return paletteBound ? autoScreen : options.autoScreen;
     }
 
     public final void setAutoScreen(boolean value) {
-        options.hasSave = value;
+        options.autoScreen = value;
     }
 
     public final boolean getSfxEnabled(boolean paletteBound) {

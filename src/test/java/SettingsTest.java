@@ -34,8 +34,8 @@ public final class SettingsTest {
         assertEquals("/res/pal/", s.palFilesFolder);
         assertEquals("/res/bin/profiles/", s.profilesFolder);
         assertEquals("/res/bin/lang/", s.localesFolder);
-        assertTrue(s.options.dirty2);
-        assertTrue(s.options.flipX2);
+        assertTrue(s.options.windowed);
+        assertTrue(s.options.mirroredScale);
         assertEquals(320, s.options.maxHeight);
         assertEquals(240, s.options.maxWidth);
 
