@@ -183,80 +183,80 @@ public final class Settings {
 
 
     // Getters return the profile default when passed true, the current value when passed false.
-    public final boolean getAutoZoom(boolean paletteBound) {
-        return paletteBound ? autoZoom : options.autoZoom;
+    public final boolean getAutoZoom(boolean isDefault) {
+        return isDefault ? autoZoom : options.autoZoom;
     }
 
     public final void setAutoZoom(boolean value) {
         options.autoZoom = value;
     }
 
-    public final boolean getDisproportions(boolean paletteBound) {
-        return paletteBound ? disproportions : options.aspectStretch;
+    public final boolean getDisproportions(boolean isDefault) {
+        return isDefault ? disproportions : options.aspectStretch;
     }
 
     public final void setDisproportions(boolean value) {
         options.aspectStretch = value;
     }
 
-    public final boolean getAutoAlign(boolean paletteBound) {
-        return paletteBound ? autoAlign : options.autoAlign;
+    public final boolean getAutoAlign(boolean isDefault) {
+        return isDefault ? autoAlign : options.autoAlign;
     }
 
     public final void setAutoAlign(boolean value) {
         options.autoAlign = value;
     }
 
-    public final int getBaseScale(boolean paletteBound) {
-        return paletteBound ? baseScale : options.baseScale;
+    public final int getBaseScale(boolean isDefault) {
+        return isDefault ? baseScale : options.baseScale;
     }
 
     public final void setBaseScale(int value) {
         options.baseScale = value;
     }
 
-    public final int getCamReaction(boolean paletteBound) {
-        return paletteBound ? camReaction : options.camReaction;
+    public final int getCamReaction(boolean isDefault) {
+        return isDefault ? camReaction : options.camReaction;
     }
 
     public final void setCamReaction(int value) {
         options.camReaction = value;
     }
 
-    public final int getPaletteIndex(boolean paletteBound) {
-        return paletteBound ? paletteIndex : options.paletteIndex;
+    public final int getPaletteIndex(boolean isDefault) {
+        return isDefault ? paletteIndex : options.paletteIndex;
     }
 
     public final void setPaletteIndex(int value) {
         options.paletteIndex = value;
     }
 
-    public final String getPalName(boolean paletteBound) {
-        return paletteBound ? palName : options.palName;
+    public final String getPalName(boolean isDefault) {
+        return isDefault ? palName : options.palName;
     }
 
     public final void setPalName(String value) {
         options.palName = value;
     }
 
-    public final int getSaturation(boolean paletteBound) {
-        return paletteBound ? saturation : options.saturation;
+    public final int getSaturation(boolean isDefault) {
+        return isDefault ? saturation : options.saturation;
     }
 
     public final void setSaturation(int value) {
         options.saturation = value;
     }
 
-    public final int getBrightness(boolean paletteBound) {
-        return paletteBound ? brightness : options.brightness;
+    public final int getBrightness(boolean isDefault) {
+        return isDefault ? brightness : options.brightness;
     }
 
     public final void setBrightness(int value) {
         options.brightness = value;
     }
 
-    private int getTintLevel(boolean paletteBound) {
-        return paletteBound ? tintLevel : options.tintLevel;
+    private int getTintLevel(boolean isDefault) {
+        return isDefault ? tintLevel : options.tintLevel;
     }
 
     private void setTintLevel(int value) {
@@ -267,176 +267,176 @@ public final class Settings {
      * Both the default and the live table use options.paletteIndex as the row, so set the palette
      * index before reading another row.
      */
-    public final char getKeyMap(boolean paletteBound, int index) {
-        return (paletteBound ? keyMap : options.keyMap)[options.paletteIndex][index];
+    public final char getKeyMap(boolean isDefault, int index) {
+        return (isDefault ? keyMap : options.keyMap)[options.paletteIndex][index];
     }
 
     public final void setKeyMap(int value, int index) {
         options.keyMap[options.paletteIndex][index] = (char) value;
     }
 
-    public final char getJoyPressed(boolean paletteBound) {
-        return paletteBound ? joyPressed : options.joyPressed;
+    public final char getJoyPressed(boolean isDefault) {
+        return isDefault ? joyPressed : options.joyPressed;
     }
 
     public final void setJoyPressed(int value) {
         options.joyPressed = (char) value;
     }
 
-    public final int getAutoFpsLevel(boolean paletteBound) {
-        return paletteBound ? autoFpsLevel : options.autoFpsLevel;
+    public final int getAutoFpsLevel(boolean isDefault) {
+        return isDefault ? autoFpsLevel : options.autoFpsLevel;
     }
 
     public final void setAutoFpsLevel(int value) {
         options.autoFpsLevel = value;
     }
 
-    public final int getFrameSkip(boolean paletteBound) {
-        return paletteBound ? frameSkip : options.frameSkip;
+    public final int getFrameSkip(boolean isDefault) {
+        return isDefault ? frameSkip : options.frameSkip;
     }
 
     public final void setFrameSkip(int value) {
         options.frameSkip = value;
     }
 
-    public final boolean getAccurateS0Detect(boolean paletteBound) {
-        return paletteBound ? accurateS0Detect : options.accurateS0Detect;
+    public final boolean getAccurateS0Detect(boolean isDefault) {
+        return isDefault ? accurateS0Detect : options.accurateS0Detect;
     }
 
     public final void setAccurateS0Detect(boolean value) {
         options.accurateS0Detect = value;
     }
 
-    public final boolean getEmuDisScreen(boolean paletteBound) {
-        return paletteBound ? emuDisScreen : options.emuDisScreen;
+    public final boolean getEmuDisScreen(boolean isDefault) {
+        return isDefault ? emuDisScreen : options.emuDisScreen;
     }
 
     public final void setEmuDisScreen(boolean value) {
         options.emuDisScreen = value;
     }
 
-    public final boolean getNtscMode(boolean paletteBound) {
-        return paletteBound ? ntscMode : options.ntscMode;
+    public final boolean getNtscMode(boolean isDefault) {
+        return isDefault ? ntscMode : options.ntscMode;
     }
 
     public final void setNtscMode(boolean value) {
         options.ntscMode = value;
     }
 
-    public final int getSmartCpuAccel(boolean paletteBound) {
-        return paletteBound ? smartCpuAccel : options.smartCpuAccel;
+    public final int getSmartCpuAccel(boolean isDefault) {
+        return isDefault ? smartCpuAccel : options.smartCpuAccel;
     }
 
     public final void setSmartCpuAccel(int value) {
         options.smartCpuAccel = value;
     }
 
-    public final boolean getPalTiming(boolean paletteBound) {
-        return paletteBound ? palTiming : options.palMode;
+    public final boolean getPalTiming(boolean isDefault) {
+        return isDefault ? palTiming : options.palMode;
     }
 
     public final void setPalTiming(boolean value) {
         options.palMode = value;
     }
 
-    public final boolean getFastForward(boolean paletteBound) {
-        return paletteBound ? fastForward : options.fastForward;
+    public final boolean getFastForward(boolean isDefault) {
+        return isDefault ? fastForward : options.fastForward;
     }
 
     public final void setFastForward(boolean value) {
         options.fastForward = value;
     }
 
-    public final boolean getPauseOnMenu(boolean paletteBound) {
-        return paletteBound ? pauseOnMenu : options.pauseOnMenu;
+    public final boolean getPauseOnMenu(boolean isDefault) {
+        return isDefault ? pauseOnMenu : options.pauseOnMenu;
     }
 
     public final void setPauseOnMenu(boolean value) {
         options.pauseOnMenu = value;
     }
 
-    public final int getApuSq1Patch(boolean paletteBound) {
-        return paletteBound ? apuSq1Patch : options.apuSq1Patch;
+    public final int getApuSq1Patch(boolean isDefault) {
+        return isDefault ? apuSq1Patch : options.apuSq1Patch;
     }
 
     public final void setApuSq1Patch(int value) {
         options.apuSq1Patch = value;
     }
 
-    public final boolean getShowOsd(boolean paletteBound) {
-        return paletteBound ? showOsd : options.showOsd;
+    public final boolean getShowOsd(boolean isDefault) {
+        return isDefault ? showOsd : options.showOsd;
     }
 
     public final void setShowOsd(boolean value) {
         options.showOsd = value;
     }
 
-    public final int getApuSq1PatchAlt(boolean paletteBound) {
-        return paletteBound ? apuSq1PatchAlt : options.apuSq2Patch;
+    public final int getApuSq1PatchAlt(boolean isDefault) {
+        return isDefault ? apuSq1PatchAlt : options.apuSq2Patch;
     }
 
     public final void setApuSq1PatchAlt(int value) {
         options.apuSq2Patch = value;
     }
 
-    public final boolean getApuSq1Enabled(boolean paletteBound) {
-        return paletteBound ? apuSq1Enabled : options.apuSq1Enabled;
+    public final boolean getApuSq1Enabled(boolean isDefault) {
+        return isDefault ? apuSq1Enabled : options.apuSq1Enabled;
     }
 
     public final void setApuSq1Enabled(boolean value) {
         options.apuSq1Enabled = value;
     }
 
-    public final int getApuTriPatch(boolean paletteBound) {
-        return paletteBound ? apuTriPatch : options.apuTriPatch;
+    public final int getApuTriPatch(boolean isDefault) {
+        return isDefault ? apuTriPatch : options.apuTriPatch;
     }
 
     public final void setApuTriPatch(int value) {
         options.apuTriPatch = value;
     }
 
-    public final boolean getApuSq2Enabled(boolean paletteBound) {
-        return paletteBound ? apuSq2Enabled : options.apuSq2Enabled;
+    public final boolean getApuSq2Enabled(boolean isDefault) {
+        return isDefault ? apuSq2Enabled : options.apuSq2Enabled;
     }
 
     public final void setApuSq2Enabled(boolean value) {
         options.apuSq2Enabled = value;
     }
 
-    public final int getApuNoiPatch(boolean paletteBound) {
-        return paletteBound ? apuNoiPatch : options.apuNoiPatch;
+    public final int getApuNoiPatch(boolean isDefault) {
+        return isDefault ? apuNoiPatch : options.apuNoiPatch;
     }
 
     public final void setApuNoiPatch(int value) {
         options.apuNoiPatch = value;
     }
 
-    public final boolean getApuTriEnabled(boolean paletteBound) {
-        return paletteBound ? apuTriEnabled : options.apuTriEnabled;
+    public final boolean getApuTriEnabled(boolean isDefault) {
+        return isDefault ? apuTriEnabled : options.apuTriEnabled;
     }
 
     public final void setApuTriEnabled(boolean value) {
         options.apuTriEnabled = value;
     }
 
-    public final int getApuDmcPatch(boolean paletteBound) {
-        return paletteBound ? apuDmcPatch : options.apuDmcPatch;
+    public final int getApuDmcPatch(boolean isDefault) {
+        return isDefault ? apuDmcPatch : options.apuDmcPatch;
     }
 
     public final void setApuDmcPatch(int value) {
         options.apuDmcPatch = value;
     }
 
-    public final boolean getApuNoiEnabled(boolean paletteBound) {
-        return paletteBound ? apuNoiEnabled : options.apuNoiEnabled;
+    public final boolean getApuNoiEnabled(boolean isDefault) {
+        return isDefault ? apuNoiEnabled : options.apuNoiEnabled;
     }
 
     public final void setApuNoiEnabled(boolean value) {
         options.apuNoiEnabled = value;
     }
 
-    public final int getLangNumber(boolean paletteBound) {
-        return paletteBound ? langNumber : midlet.lang_numb;
+    public final int getLangNumber(boolean isDefault) {
+        return isDefault ? langNumber : midlet.lang_numb;
     }
 
     public final void setLangNumber(int lang_numb) {
@@ -444,64 +444,64 @@ public final class Settings {
     }
 
 
-    public final boolean getApuDmcEnabled(boolean paletteBound) {
-        return paletteBound ? apuDmcEnabled : options.apuDmcEnabled;
+    public final boolean getApuDmcEnabled(boolean isDefault) {
+        return isDefault ? apuDmcEnabled : options.apuDmcEnabled;
     }
 
     public final void setApuDmcEnabled(boolean value) {
         options.apuDmcEnabled = value;
     }
 
-    public final int getOsdColor(boolean paletteBound) {
-        return paletteBound ? osdColor : options.osdColor;
+    public final int getOsdColor(boolean isDefault) {
+        return isDefault ? osdColor : options.osdColor;
     }
 
     public final void setOsdColor(int value) {
         options.osdColor = value;
     }
 
-    public final boolean getOsdEnabled(boolean paletteBound) {
-        return paletteBound ? osdEnabled : options.osdEnabled;
+    public final boolean getOsdEnabled(boolean isDefault) {
+        return isDefault ? osdEnabled : options.osdEnabled;
     }
 
     public final void setOsdEnabled(boolean value) {
         options.osdEnabled = value;
     }
 
-    public final int getOsdFont(boolean paletteBound) {
-        return paletteBound ? osdFont : options.osdFont;
+    public final int getOsdFont(boolean isDefault) {
+        return isDefault ? osdFont : options.osdFont;
     }
 
     public final void setOsdFont(int value) {
         options.osdFont = value;
     }
 
-    public final boolean getFpsEnabled(boolean paletteBound) {
-        return paletteBound ? fpsEnabled : options.fpsEnabled;
+    public final boolean getFpsEnabled(boolean isDefault) {
+        return isDefault ? fpsEnabled : options.fpsEnabled;
     }
 
     public final void setFpsEnabled(boolean value) {
         options.fpsEnabled = value;
     }
 
-    public final int getBorderColor(boolean paletteBound) {
-        return paletteBound ? borderColor : options.borderColor;
+    public final int getBorderColor(boolean isDefault) {
+        return isDefault ? borderColor : options.borderColor;
     }
 
     public final void setBorderColor(int value) {
         options.borderColor = value;
     }
 
-    public final boolean getAutoScreen(boolean paletteBound) {
-        return paletteBound ? autoScreen : options.autoScreen;
+    public final boolean getAutoScreen(boolean isDefault) {
+        return isDefault ? autoScreen : options.autoScreen;
     }
 
     public final void setAutoScreen(boolean value) {
         options.autoScreen = value;
     }
 
-    public final boolean getSfxEnabled(boolean paletteBound) {
-        return paletteBound ? sfxEnabled : options.sfxEnabled;
+    public final boolean getSfxEnabled(boolean isDefault) {
+        return isDefault ? sfxEnabled : options.sfxEnabled;
     }
 
     public final void setSfxEnabled(boolean value) {
@@ -511,13 +511,13 @@ public final class Settings {
     /**
      * There is no setter; the live value is the public stateSaved field.
      */
-    public final boolean getHotkeysEnabled(boolean paletteBound) {
-        return paletteBound ? hotkeysEnabled : stateSaved;
+    public final boolean getHotkeysEnabled(boolean isDefault) {
+        return isDefault ? hotkeysEnabled : stateSaved;
     }
 
 
-    public final boolean getHotCmdEnable(boolean paletteBound, int command) {
-        return (paletteBound ? hotCmdCache : midlet.hotCmdEnable)[command];
+    public final boolean getHotCmdEnable(boolean isDefault, int command) {
+        return (isDefault ? hotCmdCache : midlet.hotCmdEnable)[command];
     }
 
     public final void setHotCmdEnable(boolean value, int command) {
