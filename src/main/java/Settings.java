@@ -90,8 +90,8 @@ public final class Settings {
 
     private String apuSq1PatchKey = "apu_sq1_patch";
     private int apuSq1Patch;
-    private String apuSq1PatchAltKey = "apu_sq2_patch";
-    private int apuSq1PatchAlt;
+    private String apuSq2PatchKey = "apu_sq2_patch";
+    private int apuSq2Patch;
     private String apuTriPatchKey = "apu_tri_patch";
     private int apuTriPatch;
     private String apuNoiPatchKey = "apu_noi_patch";
@@ -114,15 +114,15 @@ public final class Settings {
     private String borderColorKey = "brd_color";
     private int borderColor;
     private boolean sfxEnabled;
-    private boolean hotkeysEnabled;
-    private boolean[] hotCmdCache;
+    private boolean stateSavedDefault;
+    private boolean[] hotCmdEnable;
 
 
     public boolean stateSaved;
     private boolean lastStateSaved;
 
 
-    private IniFile profileIni;
+    private IniFile localeIni;
 
 
     public Settings(NescubeMIDlet midlet) {
@@ -155,9 +155,9 @@ public final class Settings {
         loadStoreSeed();
     }
 
-    private void initGameServer(String indicString) {
+    private void initGameServer(String serverAddress) {
         gameStore = GameStoreFactory.createSource(jsr75Enabled, extensions, resGamesFolder);
-        GameStoreFactory.addServer("Internet", indicString);
+        GameStoreFactory.addServer("Internet", serverAddress);
     }
 
     private void loadStoreSeed() {
@@ -371,11 +371,11 @@ public final class Settings {
         options.showOsd = value;
     }
 
-    public final int getApuSq1PatchAlt(boolean isDefault) {
-        return isDefault ? apuSq1PatchAlt : options.apuSq2Patch;
+    public final int getApuSq2Patch(boolean isDefault) {
+        return isDefault ? apuSq2Patch : options.apuSq2Patch;
     }
 
-    public final void setApuSq1PatchAlt(int value) {
+    public final void setApuSq2Patch(int value) {
         options.apuSq2Patch = value;
     }
 
@@ -511,13 +511,13 @@ public final class Settings {
     /**
      * There is no setter; the live value is the public stateSaved field.
      */
-    public final boolean getHotkeysEnabled(boolean isDefault) {
-        return isDefault ? hotkeysEnabled : stateSaved;
+    public final boolean getStateSaved(boolean isDefault) {
+        return isDefault ? stateSavedDefault : stateSaved;
     }
 
 
     public final boolean getHotCmdEnable(boolean isDefault, int command) {
-        return (isDefault ? hotCmdCache : midlet.hotCmdEnable)[command];
+        return (isDefault ? hotCmdEnable : midlet.hotCmdEnable)[command];
     }
 
     public final void setHotCmdEnable(boolean value, int command) {
@@ -566,7 +566,7 @@ public final class Settings {
         setApuNoiEnabled(profileReader.get(apuNoiEnabKey, getApuNoiEnabled(false)));
         setApuDmcEnabled(profileReader.get(apuDmcEnabKey, getApuDmcEnabled(false)));
         setApuSq1Patch(profileReader.get(apuSq1PatchKey, getApuSq1Patch(false)));
-        setApuSq1PatchAlt(profileReader.get(apuSq1PatchAltKey, getApuSq1PatchAlt(false)));
+        setApuSq2Patch(profileReader.get(apuSq2PatchKey, getApuSq2Patch(false)));
         setApuTriPatch(profileReader.get(apuTriPatchKey, getApuTriPatch(false)));
         setApuNoiPatch(profileReader.get(apuNoiPatchKey, getApuNoiPatch(false)));
         setApuDmcPatch(profileReader.get(apuDmcPatchKey, getApuDmcPatch(false)));
@@ -580,7 +580,7 @@ public final class Settings {
     private void applyDefaults(String defaultProfile) {
         // These sizes must match the loops elsewhere: 3 rows of 24 keys and 11 hot commands.
         keyMap = new char[3][24];
-        hotCmdCache = new boolean[11];
+        hotCmdEnable = new boolean[11];
 
         loadProfile(defaultProfile);
 
@@ -616,7 +616,7 @@ public final class Settings {
         apuNoiEnabled = getApuNoiEnabled(false);
         apuDmcEnabled = getApuDmcEnabled(false);
         apuSq1Patch = getApuSq1Patch(false);
-        apuSq1PatchAlt = getApuSq1PatchAlt(false);
+        apuSq2Patch = getApuSq2Patch(false);
         apuTriPatch = getApuTriPatch(false);
         apuNoiPatch = getApuNoiPatch(false);
         apuDmcPatch = getApuDmcPatch(false);
@@ -643,17 +643,15 @@ public final class Settings {
         setSfxEnabled(false);
         autoScreen = false;
         setAutoScreen(false);
-        // hotkeysEnabled is the default for stateSaved, and getHotkeysEnabled(false) reports
-        // stateSaved.
-        hotkeysEnabled = false;
+        stateSavedDefault = false;
         stateSaved = false;
-        // Only commands 0, 2 and 10 are switched on. The other entries of hotCmdCache stay false,
-        // and the matching entries in midlet.hotCmdEnable are left as they were.
-        hotCmdCache[0] = true;
+        // Only commands 0, 2 and 10 are switched on. The other defaults stay false, and the
+        // matching entries in midlet.hotCmdEnable are left as they were.
+        hotCmdEnable[0] = true;
         setHotCmdEnable(true, 0);
-        hotCmdCache[2] = true;
+        hotCmdEnable[2] = true;
         setHotCmdEnable(true, 2);
-        hotCmdCache[10] = true;
+        hotCmdEnable[10] = true;
         setHotCmdEnable(true, 10);
     }
 
@@ -751,7 +749,7 @@ public final class Settings {
                 // Patches are read unsigned, 0 to 255. The other byte fields come back signed, so
                 // only -128 to 127 survive a save and load.
                 setApuSq1Patch(is.readUnsignedByte());
-                setApuSq1PatchAlt(is.readUnsignedByte());
+                setApuSq2Patch(is.readUnsignedByte());
                 setApuTriPatch(is.readUnsignedByte());
                 setApuNoiPatch(is.readUnsignedByte());
                 setApuDmcPatch(is.readUnsignedByte());
@@ -798,7 +796,7 @@ public final class Settings {
             setApuNoiEnabled(getApuNoiEnabled(true));
             setApuDmcEnabled(getApuDmcEnabled(true));
             setApuSq1Patch(getApuSq1Patch(true));
-            setApuSq1PatchAlt(getApuSq1PatchAlt(true));
+            setApuSq2Patch(getApuSq2Patch(true));
             setApuTriPatch(getApuTriPatch(true));
             setApuNoiPatch(getApuNoiPatch(true));
             setApuDmcPatch(getApuDmcPatch(true));
@@ -821,7 +819,7 @@ public final class Settings {
             os.writeByte(getBorderColor(false));
             os.writeBoolean(getAutoScreen(false));
             // This slot carries stateSaved, which loadSettings reads back from the same position.
-            os.writeBoolean(getHotkeysEnabled(false));
+            os.writeBoolean(getStateSaved(false));
             for (int i = 0; i < 11; i++)
                 os.writeBoolean(getHotCmdEnable(false, i));
             os.close();
@@ -873,7 +871,7 @@ public final class Settings {
             os.writeBoolean(getApuNoiEnabled(false));
             os.writeBoolean(getApuDmcEnabled(false));
             os.writeByte(getApuSq1Patch(false));
-            os.writeByte(getApuSq1PatchAlt(false));
+            os.writeByte(getApuSq2Patch(false));
             os.writeByte(getApuTriPatch(false));
             os.writeByte(getApuNoiPatch(false));
             os.writeByte(getApuDmcPatch(false));
@@ -910,11 +908,11 @@ public final class Settings {
             // When memoryB is given it becomes the first record and b the second, so
             // readRecord(nm, true) returns memoryB and readRecord(nm, false) returns b.
             if (memoryB != null) {
-                byte[] letters = compressOrDecompress(true, memoryB);
-                rs.addRecord(letters, 0, letters.length);
+                byte[] encoded = compressOrDecompress(true, memoryB);
+                rs.addRecord(encoded, 0, encoded.length);
             }
-            byte[] letters = compressOrDecompress(true, b);
-            rs.addRecord(letters, 0, letters.length);
+            byte[] encoded = compressOrDecompress(true, b);
+            rs.addRecord(encoded, 0, encoded.length);
             rs.closeRecordStore();
             rs = null;
         } catch (Throwable t) {
@@ -929,22 +927,22 @@ public final class Settings {
         rs = null;
     }
 
-    // Reads the last record, or the one before it when improved is true.
-    public final byte[] readRecord(String nm, boolean improved) {
+    // Reads the last record, or the one before it when memory is true.
+    public final byte[] readRecord(String nm, boolean memory) {
         RecordStore rs = null;
         // Any failure, including a missing store, yields null, which callers take to mean no saved
         // record.
-        byte[] q = null;
+        byte[] record = null;
         try {
             rs = RecordStore.openRecordStore(nm, false);
             // Record IDs of a freshly created store start at 1, and saveRecords recreates the
             // store on every write. So getNumRecords() is the ID of the last record, and one less
-            // is the record written from memoryB. With a single record and improved true,
+            // is the record written from memoryB. With a single record and memory true,
             // getRecord(0) throws and null comes back.
-            q = rs.getRecord(improved ? rs.getNumRecords() - 1 : rs.getNumRecords());
+            record = rs.getRecord(memory ? rs.getNumRecords() - 1 : rs.getNumRecords());
             rs.closeRecordStore();
             rs = null;
-            q = compressOrDecompress(false, q);
+            record = compressOrDecompress(false, record);
         } catch (Throwable t) {
             // A record that is not there must not leave the store open, or the next save cannot
             // delete it and adds to the old records.
@@ -955,7 +953,7 @@ public final class Settings {
             }
         }
         rs = null;
-        return q;
+        return record;
     }
 
     /**
@@ -970,30 +968,30 @@ public final class Settings {
         } else {
             StreamCodec.decode(bais, baos);
         }
-        byte[] letters = baos.toByteArray();
-        return (letters);
+        byte[] encoded = baos.toByteArray();
+        return (encoded);
     }
 
-    public final void loadLocale(String loc_folder) {
-        profileIni = null;
-        profileIni = new IniFile(localesFolder + loc_folder + ".ini");
+    public final void loadLocale(String locale) {
+        localeIni = null;
+        localeIni = new IniFile(localesFolder + locale + ".ini");
     }
 
     /**
      * loadLocale must have been called first. A missing key returns the key itself.
      */
-    public final String getLocaleString(String format) {
-        return profileIni.get(format, format);
+    public final String getLocaleString(String key) {
+        return localeIni.get(key, key);
     }
 
-    public final void loadResource(String res_name, byte[] notation) {
+    public final void loadResource(String res_name, byte[] buffer) {
         InputStream stream;
         try {
             stream = getClass().getResourceAsStream("/res/bin/" + res_name);
             // One read may give fewer bytes than asked, so read on until the buffer is full or the
             // resource ends.
             int n = 0, r;
-            while (n < notation.length && (r = stream.read(notation, n, notation.length - n)) > 0)
+            while (n < buffer.length && (r = stream.read(buffer, n, buffer.length - n)) > 0)
                 n += r;
             stream.close();
             stream = null;
