@@ -826,7 +826,7 @@ public final class Settings {
             bos.close();
             // setA holds settings shared across games. setB holds those a game may override with
             // its own record.
-            saveRecords("Nescube v2.3" + "setA", b = bos.toByteArray(), null);
+            saveRecords("Nescube v2.3" + "setA", bos.toByteArray(), null);
 
             bos = new ByteArrayOutputStream();
             os = new DataOutputStream(bos);
@@ -924,7 +924,6 @@ public final class Settings {
             } catch (Throwable th) {
             }
         }
-        rs = null;
     }
 
     // Reads the last record, or the one before it when memory is true.
@@ -952,7 +951,6 @@ public final class Settings {
             } catch (Throwable th) {
             }
         }
-        rs = null;
         return record;
     }
 
@@ -968,12 +966,10 @@ public final class Settings {
         } else {
             StreamCodec.decode(bais, baos);
         }
-        byte[] encoded = baos.toByteArray();
-        return (encoded);
+        return baos.toByteArray();
     }
 
     public final void loadLocale(String locale) {
-        localeIni = null;
         localeIni = new IniFile(localesFolder + locale + ".ini");
     }
 
@@ -985,19 +981,16 @@ public final class Settings {
     }
 
     public final void loadResource(String res_name, byte[] buffer) {
-        InputStream stream;
         try {
-            stream = getClass().getResourceAsStream("/res/bin/" + res_name);
+            InputStream stream = getClass().getResourceAsStream("/res/bin/" + res_name);
             // One read may give fewer bytes than asked, so read on until the buffer is full or the
             // resource ends.
             int n = 0, r;
             while (n < buffer.length && (r = stream.read(buffer, n, buffer.length - n)) > 0)
                 n += r;
             stream.close();
-            stream = null;
         } catch (Throwable t) {
         }
-        stream = null;
     }
 
     public final void flushSettings() {
