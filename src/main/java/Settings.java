@@ -658,7 +658,7 @@ public final class Settings {
     public final void loadSettings() {
         // Set before anything is read, so it stays set even when reading fails.
         options.needsReload = true;
-        int ch, i;
+        int row, i;
         try {
             byte[] b, a;
 
@@ -771,8 +771,8 @@ public final class Settings {
             // Rows are selected through the palette index, so the current index is restored after
             // copying the defaults.
             int origPaletteIndex = getPaletteIndex(false);
-            for (ch = 0; ch < 3; ch++) {
-                setPaletteIndex(ch);
+            for (row = 0; row < 3; row++) {
+                setPaletteIndex(row);
                 for (i = 0; i < 24; i++)
                     setKeyMap(getKeyMap(true, i), i);
             }
@@ -805,7 +805,7 @@ public final class Settings {
     }
 
     public final void saveSettings() {
-        int ch;
+        int row;
         try {
             byte[] b;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -847,8 +847,8 @@ public final class Settings {
             // Rows are selected through the palette index, so the live index is restored after
             // writing all 3 rows.
             int origPaletteIndex = getPaletteIndex(false);
-            for (ch = 0; ch < 3; ch++) {
-                setPaletteIndex(ch);
+            for (row = 0; row < 3; row++) {
+                setPaletteIndex(row);
                 for (int i = 0; i < 24; i++)
                     os.writeChar(getKeyMap(false, i));
             }
