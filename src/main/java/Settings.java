@@ -916,13 +916,8 @@ public final class Settings {
             rs.closeRecordStore();
             rs = null;
         } catch (Throwable t) {
-            // A failed add, as on a full store, must still close the store, or the next save
-            // cannot delete it.
-            try {
-                if (rs != null)
-                    rs.closeRecordStore();
-            } catch (Throwable th) {
-            }
+            // A failed add, as on a full store, must still close the store.
+            closeStore(rs);
         }
     }
 
@@ -943,15 +938,20 @@ public final class Settings {
             rs = null;
             record = compressOrDecompress(false, record);
         } catch (Throwable t) {
-            // A record that is not there must not leave the store open, or the next save cannot
-            // delete it and adds to the old records.
-            try {
-                if (rs != null)
-                    rs.closeRecordStore();
-            } catch (Throwable th) {
-            }
+            // A record that is not there must not leave the store open either.
+            closeStore(rs);
         }
         return record;
+    }
+
+    // Closes a store that a failed add or read left open, as the next save cannot delete an open
+    // store and would add to its old records.
+    private static void closeStore(RecordStore rs) {
+        try {
+            if (rs != null)
+                rs.closeRecordStore();
+        } catch (Throwable th) {
+        }
     }
 
     /**
